@@ -43,11 +43,61 @@ public class Phone {
 	}
 
 	/**
-	 * Holds the key until a frame consumes it, then releases it.
+	 * Holds the key until a frame consumes it, then releases it and lets two more frames begin, so
+	 * the one that consumed it has painted.
 	 */
 	public static void press(int key) {
 		canvas.keyPressed(key);
 		waitFor(() -> canvas.keyCode != key);
 		canvas.keyReleased(key);
+		for (int i = 0; i < 2; i++) {
+			long frame = canvas.frameStart;
+			waitFor(() -> canvas.frameStart != frame);
+		}
+	}
+
+	/**
+	 * Presses select until the condition holds.
+	 */
+	public static void selectUntil(Condition condition) {
+		for (int i = 0; i < 200; i++) {
+			synchronized (canvas) {
+				if (condition.holds()) return;
+			}
+			press(-5);
+		}
+		fail("the select key never got there");
+	}
+
+	/**
+	 * Starts the game without music and waits for the start menu's items to slide in.
+	 */
+	public static GameCanvas startMenu() {
+		start();
+		waitFor(() -> canvas.page == 2);
+		press(-7);
+		waitFor(() -> canvas.screenId == 101);
+		press(-5);
+		waitFor(() -> canvas.introDone);
+		return canvas;
+	}
+
+	/**
+	 * Opens start menu item n.
+	 */
+	public static void openItem(int n) {
+		while (canvas.startSel != n) press(-2);
+		press(-5);
+	}
+
+	/**
+	 * A new game from the start menu, through its opening scenes to the map.
+	 */
+	public static GameCanvas newGame() {
+		startMenu();
+		openItem(0);
+		waitFor(() -> canvas.screenId == 105 && canvas.choice == 37);
+		selectUntil(() -> canvas.choice == 30);
+		return canvas;
 	}
 }

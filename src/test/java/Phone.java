@@ -1,6 +1,12 @@
 import static org.junit.Assert.fail;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -18,7 +24,7 @@ public class Phone {
 
 	public static GameCanvas start() {
 		Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
-		waitFor(() -> MIDletBridge.getCurrentMIDlet() != null
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
 		canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		return canvas;
@@ -43,17 +49,40 @@ public class Phone {
 	}
 
 	/**
-	 * Holds the key until a frame consumes it, then releases it and lets two more frames begin, so
-	 * the one that consumed it has painted.
+	 * Sets up the game's state between frames.
 	 */
-	public static void press(int key) {
-		canvas.keyPressed(key);
-		waitFor(() -> canvas.keyCode != key);
-		canvas.keyReleased(key);
-		for (int i = 0; i < 2; i++) {
+	public static void set(Runnable change) {
+		synchronized (canvas) {
+			change.run();
+		}
+	}
+
+	/**
+	 * Waits for n more frames to begin.
+	 */
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
 			long frame = canvas.frameStart;
 			waitFor(() -> canvas.frameStart != frame);
 		}
+	}
+
+	/**
+	 * Holds the key until a frame consumes it, or for three frames where none does, then
+	 * releases it and lets two more frames begin, so the one that took it has painted.
+	 */
+	public static void press(int key) {
+		canvas.keyPressed(key);
+		long[] frames = {canvas.frameStart, 0};
+		waitFor(() -> {
+			if (canvas.frameStart != frames[0]) {
+				frames[0] = canvas.frameStart;
+				frames[1]++;
+			}
+			return canvas.keyCode != key || frames[1] > 3;
+		});
+		canvas.keyReleased(key);
+		frames(2);
 	}
 
 	/**
@@ -70,12 +99,19 @@ public class Phone {
 	}
 
 	/**
-	 * Starts the game without music and waits for the start menu's items to slide in.
+	 * Starts the game without music and waits for the start menu.
 	 */
 	public static GameCanvas startMenu() {
 		start();
 		waitFor(() -> canvas.page == 2);
 		press(-7);
+		return menu();
+	}
+
+	/**
+	 * Waits for the start menu and lets its items slide in.
+	 */
+	public static GameCanvas menu() {
 		waitFor(() -> canvas.screenId == 101);
 		press(-5);
 		waitFor(() -> canvas.introDone);
@@ -94,10 +130,55 @@ public class Phone {
 	 * A new game from the start menu, through its opening scenes to the map.
 	 */
 	public static GameCanvas newGame() {
-		startMenu();
 		openItem(0);
 		waitFor(() -> canvas.screenId == 105 && canvas.choice == 37);
 		selectUntil(() -> canvas.choice == 30);
 		return canvas;
+	}
+
+	/**
+	 * Chooses action n of the map's grid.
+	 */
+	public static void action(int n) {
+		while (canvas.menuSel != n) press(-4);
+		press(-5);
+	}
+
+	/**
+	 * Paints one frame and gives each string drawn with the colour it was drawn in last.
+	 */
+	public static Map<String, Integer> painted() {
+		Map<String, Integer> texts = new HashMap<>();
+		Graphics recorder = new Graphics() {
+			private int color;
+
+			public void setColor(int color) {
+				this.color = color;
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				texts.put(text, color);
+			}
+
+			public void setFont(Font font) {
+			}
+
+			public void setClip(int x, int y, int width, int height) {
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor) {
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+			}
+
+			public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+			}
+		};
+		synchronized (canvas) {
+			canvas.needRedraw = true;
+			canvas.paint(recorder);
+		}
+		return texts;
 	}
 }

@@ -647,9 +647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				overImage = loadImage("/image/bg/over.png");
 				break;
 			case 1:
-				// Only girls 0 to 3 are checked here. The first one at 100 picks the ending
-				// script.
-				for (int i = 0; i < affection.length - 1; i++) {
+				// All five girls are checked. The first one at 100 picks the ending script.
+				for (int i = 0; i < affection.length; i++) {
 					if (affection[i] == 100) {
 						nLeftLevel1 = i;
 						break;

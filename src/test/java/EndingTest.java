@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class EndingTest {
+	private static void lastDay(GameCanvas c) {
+		Phone.set(() -> {
+			c.year = 4;
+			c.month = 6;
+			c.day = 29;
+		});
+		Phone.action(5);
+		Phone.waitFor(() -> c.screenId == 107);
+	}
+
+	@Test
+	public void lastDayOpensTheDefaultEndingThenTheEndingOfGirlFourAtHundred() {
+		GameCanvas c = Phone.startMenu();
+		Phone.newGame();
+		lastDay(c);
+		assertEquals(-100, c.nLeftLevel1);
+		assertEquals("\u4e3b\u89d2|\u65b0\u7684\u751f\u6d3b\uff0c\u52a0\u6cb9\u5427\uff01", c.script[c.script.length - 1]);
+		Phone.selectUntil(() -> c.screenId == 101);
+
+		Phone.menu();
+		Phone.newGame();
+		Phone.set(() -> c.affection[4] = 100);
+		lastDay(c);
+		assertEquals(4, c.nLeftLevel1);
+		assertEquals("\u6797\u6c34\u5fc3|\u6211\u559c\u6b22\u4f60\u3002", c.script[2]);
+	}
+}

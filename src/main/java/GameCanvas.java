@@ -2664,9 +2664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawPanel(g, 76, 44, 100, 90);
 				for (int i = 0; i < shopItems.length; i++) {
 					// Items 1 and 2 are grey while their needed girl is locked.
-					if (i == 1 && !unlocked[1]) {
+					if (i == 1 && !unlocked[3]) {
 						drawText(g, shopItems[i][0], 126, 54 + i * 18, 4417925, 12303291, Graphics.HCENTER | Graphics.TOP);
-					} else if (i == 2 && !unlocked[3]) {
+					} else if (i == 2 && !unlocked[1]) {
 						drawText(g, shopItems[i][0], 126, 54 + i * 18, 4417925, 12303291, Graphics.HCENTER | Graphics.TOP);
 					} else {
 						drawText(g, shopItems[i][0], 126, 54 + i * 18, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);

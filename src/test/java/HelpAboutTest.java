@@ -9,6 +9,8 @@ public class HelpAboutTest {
 		Phone.openItem(3);
 		Phone.waitFor(() -> c.screenId == 103);
 		assertEquals(6, c.restTexts.length);
+		// one page: < 1/1 >
+		assertEquals(1, c.pageCount);
 		assertEquals("\u65b9\u5411\u952e\u62162468\u79fb\u52a8", c.restTexts[0]);
 		Phone.press(-7);
 		Phone.waitFor(() -> c.screenId == 101);

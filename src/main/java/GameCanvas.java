@@ -3470,11 +3470,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					timer++;
 					return;
 				}
+				hits++;
 				// Three rounds, lives 1 to 3, each with a new target.
 				if (lives < 3) {
 					lives++;
 					timer = 0;
-					hits++;
 					targetX = randomRange(50, 151);
 					targetOffset = randomRange(0, 3);
 					barX = 27;

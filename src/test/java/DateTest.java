@@ -1,22 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class DateTest {
-	private static void message(GameCanvas c, String text) {
-		assertTrue(c.showMessage);
-		assertEquals(text, c.msg);
-		Phone.press(-5);
-	}
-
 	@Test
 	public void dateOpensOnlyOnTheAgreedDayItsAnswersMoveAffectionAndAMissedOneCosts() {
 		GameCanvas c = Phone.startMenu();
 		Phone.newGame();
 		Phone.action(9);
-		message(c, "\u6ca1\u6709\u7ea6\u4f1a");
+		Phone.message("\u6ca1\u6709\u7ea6\u4f1a");
 
 		Phone.set(() -> {
 			c.hasDate = true;
@@ -29,7 +22,7 @@ public class DateTest {
 			c.dealWeekday = 6;
 		});
 		Phone.press(-5);
-		message(c, "\u6ca1\u5230\u7ea6\u597d\u7684\u65f6\u95f4");
+		Phone.message("\u6ca1\u5230\u7ea6\u597d\u7684\u65f6\u95f4");
 
 		Phone.set(() -> {
 			c.day = 6;
@@ -59,6 +52,6 @@ public class DateTest {
 		Phone.waitFor(() -> !c.infoOpen);
 		assertEquals(40, c.affection[0]);
 		assertFalse(c.hasDate);
-		message(c, "\u723d\u7ea6\uff01\u597d\u611f\u4e0b\u964d");
+		Phone.message("\u723d\u7ea6\uff01\u597d\u611f\u4e0b\u964d");
 	}
 }

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
@@ -83,6 +85,15 @@ public class Phone {
 		});
 		canvas.keyReleased(key);
 		frames(2);
+	}
+
+	/**
+	 * Checks that the message box shows the text, and closes it.
+	 */
+	public static void message(String text) {
+		assertTrue(canvas.showMessage);
+		assertEquals(text, canvas.msg);
+		press(-5);
 	}
 
 	/**

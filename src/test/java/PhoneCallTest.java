@@ -5,19 +5,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PhoneCallTest {
-	private static void message(GameCanvas c, String text) {
-		assertTrue(c.showMessage);
-		assertEquals(text, c.msg);
-		Phone.press(-5);
-	}
-
 	@Test
 	public void callsAreRefusedOrBookTheChosenSundayAndEachUsesADay() {
 		GameCanvas c = Phone.startMenu();
 		Phone.newGame();
 		Phone.set(() -> c.weekday = 6);
 		Phone.action(6);
-		message(c, "\u4eca\u5929\u4e0d\u80fd\u7ea6\u4eba");
+		Phone.message("\u4eca\u5929\u4e0d\u80fd\u7ea6\u4eba");
 		Phone.set(() -> c.weekday = 1);
 
 		Phone.press(-5);
@@ -29,7 +23,7 @@ public class PhoneCallTest {
 		for (int i = 0; i < 6; i++) Phone.press(-2);
 		assertEquals(14, c.placeIndex);
 		Phone.press(-5);
-		message(c, "\u5730\u70b9\u672a\u5f00\u653e");
+		Phone.message("\u5730\u70b9\u672a\u5f00\u653e");
 
 		Phone.press(-7);
 		Phone.press(-2);
@@ -37,7 +31,7 @@ public class PhoneCallTest {
 		Phone.press(-2);
 		Phone.set(() -> c.money = 100);
 		Phone.press(-5);
-		message(c, "\u8d44\u91d1\u4e0d\u591f");
+		Phone.message("\u8d44\u91d1\u4e0d\u591f");
 
 		// Her affection is her chance to accept: none refuses, and nothing is booked.
 		Phone.press(-1);
@@ -62,6 +56,6 @@ public class PhoneCallTest {
 		assertEquals(3, c.day);
 
 		Phone.press(-5);
-		message(c, "\u8fd9\u5468\u5df2\u7ecf\u6709\u7ea6\u4e86");
+		Phone.message("\u8fd9\u5468\u5df2\u7ecf\u6709\u7ea6\u4e86");
 	}
 }

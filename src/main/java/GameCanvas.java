@@ -501,11 +501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			restTexts = loadLines("/txt/help.txt");
 			// Pages of 7 lines. Example: 15 lines gives 2 + 1 = 3 pages, and 5 lines gives 0 + 1 =
 			// 1.
-			if (restTexts.length / 7 == 0) {
-				pageCount = restTexts.length / 7 + 1;
-			} else {
-				pageCount = restTexts.length / 7 + 1;
-			}
+			pageCount = restTexts.length / 7 + 1;
 			page = 1;
 			frameCount = 0;
 			screenId = 103;

@@ -9,9 +9,7 @@ public class Job1Test {
 		Phone.newGame();
 		int money = c.money;
 		int day = c.day;
-		Phone.action(8);
-		Phone.press(-5);
-		Phone.press(-5);
+		Phone.job(0);
 		Phone.waitFor(() -> c.choice == 34 && c.workVisible == 9);
 		for (int n = 0; n < 8; n++) {
 			int slot = c.cards[n][2];

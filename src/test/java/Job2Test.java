@@ -13,7 +13,7 @@ public class Job2Test {
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 8; j++) {
 				boolean isSame = c.workGrid[i][j][3] == value;
-				if (c.workGrid[i][j][2] == 0 && isSame == same && (c.pickCount == 0 || c.picked[0][0] != i || c.picked[0][1] != j)) {
+				if (c.workGrid[i][j][2] == 0 && isSame == same) {
 					int row = i, column = j;
 					Phone.set(() -> {
 						c.gridCursorX = row;
@@ -33,10 +33,7 @@ public class Job2Test {
 		Phone.set(() -> c.unlocked[3] = true);
 		int money = c.money;
 		int day = c.day;
-		Phone.action(8);
-		Phone.press(-2);
-		Phone.press(-5);
-		Phone.press(-5);
+		Phone.job(1);
 		Phone.waitFor(() -> c.choice == 35);
 		for (int hits = 1; hits <= 2; hits++) {
 			pick(-1, false);

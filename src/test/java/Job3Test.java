@@ -10,11 +10,7 @@ public class Job3Test {
 		Phone.set(() -> c.unlocked[1] = true);
 		int money = c.money;
 		int day = c.day;
-		Phone.action(8);
-		Phone.press(-2);
-		Phone.press(-2);
-		Phone.press(-5);
-		Phone.press(-5);
+		Phone.job(2);
 		Phone.waitFor(() -> c.choice == 36);
 		int hits = 0;
 		for (int round = 1; round <= 3; round++) {

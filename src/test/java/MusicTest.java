@@ -19,9 +19,7 @@ public class MusicTest {
 		Player game = c.player;
 		assertNotSame(start, game);
 
-		Phone.action(8);
-		Phone.press(-5);
-		Phone.press(-5);
+		Phone.job(0);
 		Phone.waitFor(() -> c.choice == 34 && c.playingMusic == 3);
 		assertNotSame(game, c.player);
 	}

@@ -156,6 +156,16 @@ public class Phone {
 	}
 
 	/**
+	 * Starts part-time job n from the job menu, through its description.
+	 */
+	public static void job(int n) {
+		action(8);
+		for (int i = 0; i < n; i++) press(-2);
+		press(-5);
+		press(-5);
+	}
+
+	/**
 	 * Paints one frame and gives each string drawn with the colour it was drawn in last.
 	 */
 	public static Map<String, Integer> painted() {

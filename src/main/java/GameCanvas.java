@@ -644,6 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				// All five girls are checked. The first one at 100 picks the ending script.
+				nLeftLevel1 = -100;
 				for (int i = 0; i < affection.length; i++) {
 					if (affection[i] == 100) {
 						nLeftLevel1 = i;
@@ -3753,8 +3754,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						nextScreen = 101;
 					}
 				} else {
-					textStart = textPos + lineGap;
-					textPos = textStart + lineGap;
+					textStart = textPos + charsPerTick;
+					textPos = textStart + charsPerTick;
 				}
 			}
 			keyCode = 0;

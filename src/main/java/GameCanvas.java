@@ -3775,11 +3775,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Example: (1, 100) gives nextInt%99 in -98..98. Adding 1 gives -97..99, the absolute value
-	 * gives 0..99, and adding min gives 1..100. So both ends can come up.
+	 * Example: (1, 100) gives nextInt%100 in -99..99, the absolute value gives 0..99, and adding
+	 * min gives 1..100. So both ends can come up, for (1, 2) too.
 	 */
 	private int randomRange(int min, int max) {
-		return Math.abs(random.nextInt() % Math.abs(max - min) + 1) + min;
+		return Math.abs(random.nextInt() % (Math.abs(max - min) + 1)) + min;
 	}
 
 	/**

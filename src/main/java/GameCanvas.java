@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * -100 means no girl reached 100 affection. Screen 107 then loads the default ending script.
 	 */
-	public int nLeftLevel1 = -100;
+	public int endingGirl = -100;
 	public int textLeft;
 	public int textTop;
 	/**
@@ -644,15 +644,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 1:
 				// All five girls are checked. The first one at 100 picks the ending script.
-				nLeftLevel1 = -100;
+				endingGirl = -100;
 				for (int i = 0; i < affection.length; i++) {
 					if (affection[i] == 100) {
-						nLeftLevel1 = i;
+						endingGirl = i;
 						break;
 					}
 				}
-				if (nLeftLevel1 != -100)
-					script = loadLines("/txt/over" + nLeftLevel1 + ".txt");
+				if (endingGirl != -100)
+					script = loadLines("/txt/over" + endingGirl + ".txt");
 				else
 					script = loadLines("/txt/overEND.txt");
 				scriptLine = 0;

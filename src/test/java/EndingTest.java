@@ -18,7 +18,7 @@ public class EndingTest {
 		GameCanvas c = Phone.startMenu();
 		Phone.newGame();
 		lastDay(c);
-		assertEquals(-100, c.nLeftLevel1);
+		assertEquals(-100, c.endingGirl);
 		assertEquals("\u4e3b\u89d2|\u65b0\u7684\u751f\u6d3b\uff0c\u52a0\u6cb9\u5427\uff01", c.script[c.script.length - 1]);
 		Phone.selectUntil(() -> c.screenId == 101);
 
@@ -26,7 +26,7 @@ public class EndingTest {
 		Phone.newGame();
 		Phone.set(() -> c.affection[4] = 100);
 		lastDay(c);
-		assertEquals(4, c.nLeftLevel1);
+		assertEquals(4, c.endingGirl);
 		assertEquals("\u6797\u6c34\u5fc3|\u6211\u559c\u6b22\u4f60\u3002", c.script[2]);
 		Phone.selectUntil(() -> c.screenId == 101);
 

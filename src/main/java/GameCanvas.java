@@ -95,8 +95,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean soundOn;
 	public Image frameImage = null;
 	public Image[] uiImages = null;
-	public String[] projectTexts = null;
-	public String[] restTexts = null;
+	public String[] aboutTexts = null;
+	public String[] helpTexts = null;
 	public String[] workLines;
 	public Image[] skyImages = null;
 	public int page;
@@ -479,15 +479,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (uiImages == null) uiImages = new Image[20];
 			uiImages[0] = loadImage("/image/ui/kuang.png");
 			frameImage = loadImage("/image/ui/bian.png");
-			projectTexts = loadLines("/txt/about.txt");
+			aboutTexts = loadLines("/txt/about.txt");
 			// drops the first character of the file
-			projectTexts[0] = projectTexts[0].substring(1, projectTexts[0].length());
+			aboutTexts[0] = aboutTexts[0].substring(1, aboutTexts[0].length());
 			// Both branches give lines/7 + 2. The about screen shows pageCount - 2 as its page
 			// total.
-			if (projectTexts.length / 7 == 0) {
-				pageCount = projectTexts.length / 7 + 1 + 1;
+			if (aboutTexts.length / 7 == 0) {
+				pageCount = aboutTexts.length / 7 + 1 + 1;
 			} else {
-				pageCount = projectTexts.length / 7 + 1 + 1;
+				pageCount = aboutTexts.length / 7 + 1 + 1;
 			}
 			page = 1;
 			frameCount = 0;
@@ -498,10 +498,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (uiImages == null) uiImages = new Image[20];
 			uiImages[0] = loadImage("/image/ui/kuang.png");
 			frameImage = loadImage("/image/ui/bian.png");
-			restTexts = loadLines("/txt/help.txt");
+			helpTexts = loadLines("/txt/help.txt");
 			// Pages of 7 lines. Example: 15 lines gives 2 + 1 = 3 pages, and 5 lines gives 0 + 1 =
 			// 1.
-			pageCount = restTexts.length / 7 + 1;
+			pageCount = helpTexts.length / 7 + 1;
 			page = 1;
 			frameCount = 0;
 			screenId = 103;
@@ -812,11 +812,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.gc();
 			return;
 		case 102:
-			projectTexts = null;
+			aboutTexts = null;
 			System.gc();
 			return;
 		case 103:
-			restTexts = null;
+			helpTexts = null;
 			System.gc();
 			return;
 		case 105:
@@ -1108,8 +1108,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(g, "\u6e38\u620f\u5e2e\u52a9", 88, 13, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 			// Shows the 7 lines of the current page. Example: page 2 shows lines 7 to 13, at y =
 			// 35, 55 and so on.
-			for (int i = (page - 1) * 7; i < (page - 1) * 7 + 7 && i < restTexts.length; i++) {
-				drawText(g, restTexts[i], 88, 35 + (i - (page - 1) * 7) * 20, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
+			for (int i = (page - 1) * 7; i < (page - 1) * 7 + 7 && i < helpTexts.length; i++) {
+				drawText(g, helpTexts[i], 88, 35 + (i - (page - 1) * 7) * 20, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 			}
 			needRedraw = false;
 		}
@@ -1184,8 +1184,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(g, "< " + page + "/" + (pageCount - 2) + " >", 88, 210, 0, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
 			if (page != pageCount - 1) {
 				drawText(g, "\u6e38\u620f\u5173\u4e8e", 88, 13, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
-				for (int i = (page - 1) * 7; i < (page - 1) * 7 + 7 && i < projectTexts.length; i++) {
-					drawText(g, projectTexts[i], 88, 35 + (i - (page - 1) * 7) * 20, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
+				for (int i = (page - 1) * 7; i < (page - 1) * 7 + 7 && i < aboutTexts.length; i++) {
+					drawText(g, aboutTexts[i], 88, 35 + (i - (page - 1) * 7) * 20, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			needRedraw = false;

@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Track requested for the next paint: 1 start, 2 game, 3 work, -1 none.
 	 */
-	public int MIDI = -1;
+	public int requestedMusic = -1;
 	public Image exitImage = null;
 	public String pauseText = "\u6682\u505c\u4e2d";
 
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (screenId != 100 || screenId != 99) {
-			playMusic(MIDI);
+			playMusic(requestedMusic);
 		}
 		switch (screenId) {
 		case 99:
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				quitPrompt = false;
 				leaveScreen(105);
 				step = 0;
-				MIDI = 1;
+				requestedMusic = 1;
 				screenId = 104;
 				nextScreen = 101;
 				break;
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				stopMusic();
 			} else if (!soundOn) {
 				soundOn = true;
-				MIDI = 1;
+				requestedMusic = 1;
 			}
 			needRedraw = true;
 			keyCode = 0;
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (confirmOpen) {
 					leaveScreen(101);
 					step = 0;
-					MIDI = 2;
+					requestedMusic = 2;
 					screenId = 104;
 					nextScreen = 105;
 					confirmOpen = false;
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 0:
 						leaveScreen(101);
 						step = 0;
-						MIDI = 2;
+						requestedMusic = 2;
 						screenId = 104;
 						nextScreen = 105;
 						break;
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						frameImage = loadImage("/image/ui/bian.png");
 						leaveScreen(101);
 						step = 0;
-						MIDI = 2;
+						requestedMusic = 2;
 						screenId = 104;
 						nextScreen = 108;
 						break;
@@ -1889,17 +1889,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					workLines = null;
 					initWork1();
-					MIDI = 3;
+					requestedMusic = 3;
 					break;
 				case 1:
 					workLines = null;
 					initWork2();
-					MIDI = 3;
+					requestedMusic = 3;
 					break;
 				case 2:
 					workLines = null;
 					initWork3();
-					MIDI = 3;
+					requestedMusic = 3;
 					break;
 				default:
 					break;
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			needRedraw = true;
 			leaveScreen(105);
 			step = 0;
-			MIDI = 1;
+			requestedMusic = 1;
 			screenId = 104;
 			nextScreen = 107;
 		}
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				uiImages[8] = loadImage("/image/ui/c3.png");
 				uiImages[10] = loadImage("/image/ui/c5.png");
 				uiImages[11] = loadImage("/image/ui/c6.png");
-				MIDI = 2;
+				requestedMusic = 2;
 				// Pays 50 per hit. Stat 5 goes up by (8-hits)*2+10, so 5 hits gives +16, capped at
 				// 100.
 				money += hits * 50;
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				uiImages[8] = loadImage("/image/ui/c3.png");
 				uiImages[10] = loadImage("/image/ui/c5.png");
 				uiImages[11] = loadImage("/image/ui/c6.png");
-				MIDI = 2;
+				requestedMusic = 2;
 				// Pays 30 per matched pair, out of 20. Stat 5 goes up by (20-hits)*2+10, capped at
 				// 100.
 				money += hits * 30;
@@ -3367,7 +3367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			uiImages[8] = loadImage("/image/ui/c3.png");
 			uiImages[10] = loadImage("/image/ui/c5.png");
 			uiImages[11] = loadImage("/image/ui/c6.png");
-			MIDI = 2;
+			requestedMusic = 2;
 			money += hits * 30;
 			stats[5][0] += (20 - hits) * 2 + 10;
 			if (stats[5][0] > 100) stats[5][0] = 100;
@@ -3492,7 +3492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				uiImages[8] = loadImage("/image/ui/c3.png");
 				uiImages[10] = loadImage("/image/ui/c5.png");
 				uiImages[11] = loadImage("/image/ui/c6.png");
-				MIDI = 2;
+				requestedMusic = 2;
 				// Pays 200 per hit. Stat 5 goes up by (3-hits)*10+20, so 0 hits gives +50, capped
 				// at 100.
 				money += hits * 200;
@@ -3537,7 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			uiImages[8] = loadImage("/image/ui/c3.png");
 			uiImages[10] = loadImage("/image/ui/c5.png");
 			uiImages[11] = loadImage("/image/ui/c6.png");
-			MIDI = 2;
+			requestedMusic = 2;
 			money += hits * 200;
 			stats[5][0] += (3 - hits) * 10 + 20;
 			if (stats[5][0] > 100) stats[5][0] = 100;
@@ -4007,7 +4007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			player = null;
 		}
 		playingMusic = -1;
-		MIDI = -1;
+		requestedMusic = -1;
 	}
 
 	private static void drawExitQuestion(Graphics g) {

@@ -38,7 +38,7 @@ public class Scene {
 		if (canvas.keyCode != yesKey && canvas.keyCode != noKey) return;
 		if (canvas.keyCode == yesKey) {
 			canvas.soundOn = true;
-			canvas.MIDI = 1;
+			canvas.requestedMusic = 1;
 		}
 		// Drops the logo as leaving screen 100 does, then loads the start menu.
 		canvas.keyCode = 0;

@@ -12,7 +12,7 @@ public class LaunchTest {
 		Phone.press(-6);
 		Phone.waitFor(() -> c.screenId == 101);
 		assertTrue(c.soundOn);
-		assertEquals(1, c.MIDI);
+		assertEquals(1, c.requestedMusic);
 		Phone.waitFor(() -> c.playingMusic == 1 && c.player != null);
 	}
 }

@@ -12,7 +12,7 @@ public class LaunchWithoutMusicTest {
 		Phone.press(-7);
 		Phone.waitFor(() -> c.screenId == 101);
 		assertFalse(c.soundOn);
-		assertEquals(-1, c.MIDI);
+		assertEquals(-1, c.requestedMusic);
 		assertNull(c.skyImages);
 		assertNull(c.player);
 	}

@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Passed as nLine to drawSpeech on the ending screen. It also chooses the left-anchored name
 	 * style there.
 	 */
-	public int charsPerTick;
+	public int endingLineChars;
 	public boolean soundOn;
 	public Image frameImage = null;
 	public Image[] uiImages = null;
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Characters per displayed text line. drawSpeech and the key handlers advance text by this
 	 * amount.
 	 */
-	public int lineGap;
+	public int lineChars;
 	public int scriptLine;
 	/**
 	 * Game calendar. Every month has a fixed length and February always has 28 days.
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				textY = 153;
 				lineX = 10;
 				lineY = 174;
-				lineGap = 9;
+				lineChars = 9;
 				scriptLine = 0;
 				menuX = 90;
 				menuY = 53;
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				textLeft = 15;
 				textTop = 50;
-				charsPerTick = 8;
+				endingLineChars = 8;
 				break;
 			case 9:
 				frameCount = 0;
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				textY = 144;
 				lineX = 10;
 				lineY = 174;
-				lineGap = 9;
+				lineChars = 9;
 				scriptLine = 0;
 				menuX = 90;
 				menuY = 53;
@@ -1785,8 +1785,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						// Moves the text window forward two lines. drawSpeech limits it at the end
 						// of the line.
-						textStart = textPos + lineGap;
-						textPos = textStart + lineGap;
+						textStart = textPos + lineChars;
+						textPos = textStart + lineChars;
 					}
 				} else {
 					script = null;
@@ -2161,8 +2161,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (scriptLine == 1 || scriptLine == 5) dialogOpen = true;
 				}
 			} else {
-				textStart = textPos + lineGap;
-				textPos = textStart + lineGap;
+				textStart = textPos + lineChars;
+				textPos = textStart + lineChars;
 			}
 			keyCode = 0;
 		}
@@ -2233,22 +2233,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSprite(g, uiImages, 18, 54 + dialogChoice * 40 + 7, 0, 6, frameCount % 2, sprites.sprites, sprites.actionData, 0);
 			return;
 		}
-		drawSpeech(g, script, textX, textY, lineX, lineY, lineGap);
+		drawSpeech(g, script, textX, textY, lineX, lineY, lineChars);
 	}
 
 	/**
-	 * Title at (textX, textY). The description is split into two lines after lineGap characters.
+	 * Title at (textX, textY). The description is split into two lines after lineChars characters.
 	 */
 	private void drawActionText(Graphics g, String[][] text, int nItem) {
 		drawText(g, text[nItem][0], textX, textY, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 		int length = text[nItem][1].length();
 
-		if (lineGap > length) {
+		if (lineChars > length) {
 			drawText(g, text[nItem][1].substring(0, length), lineX, lineY, 4417925, 16777215, 0);
 			return;
 		}
-		drawText(g, text[nItem][1].substring(0, lineGap), lineX, lineY, 4417925, 16777215, 0);
-		drawText(g, text[nItem][1].substring(lineGap, length), lineX, lineY + 18, 4417925, 16777215, 0);
+		drawText(g, text[nItem][1].substring(0, lineChars), lineX, lineY, 4417925, 16777215, 0);
+		drawText(g, text[nItem][1].substring(lineChars, length), lineX, lineY + 18, 4417925, 16777215, 0);
 	}
 
 	/**
@@ -2275,9 +2275,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (speaker == null) speaker = "";
 
-		if (nLine == lineGap) {
+		if (nLine == lineChars) {
 			drawText(g, speaker, nameX, nameY, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
-		} else if (nLine == charsPerTick) {
+		} else if (nLine == endingLineChars) {
 			drawText(g, speaker, nameX, nameY, 4417925, 16777215, 0);
 		}
 
@@ -2613,7 +2613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSprite(g, girlImages, 88, 160, listRow, 0, 0, sprites.objectRects, sprites.objectAnims, 0);
 				drawSprite(g, uiImages, 88, 220, 1, 1, 0, sprites.sprites, sprites.actionData, 0);
 				drawSprite(g, uiImages, 0, 166, 1, 2, 0, sprites.sprites, sprites.actionData, 0);
-				drawSpeech(g, script, textX, textY, lineX, lineY, lineGap);
+				drawSpeech(g, script, textX, textY, lineX, lineY, lineChars);
 			}
 		}
 	}
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		drawDate(g, year, month, day, weekday);
 		drawMoney(g, money, 176, 165);
-		drawSpeech(g, script, textX, textY, lineX, lineY, lineGap);
+		drawSpeech(g, script, textX, textY, lineX, lineY, lineChars);
 	}
 
 	/**
@@ -3678,16 +3678,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						textStart = 0;
 						bgId = 15;
 					} else {
-						textStart = textPos + lineGap;
-						textPos = textStart + lineGap;
+						textStart = textPos + lineChars;
+						textPos = textStart + lineChars;
 					}
 				} else if (textPos == script[scriptLine].length()) {
 					scriptLine++;
 					textPos = 0;
 					textStart = 0;
 				} else {
-					textStart = textPos + lineGap;
-					textPos = textStart + lineGap;
+					textStart = textPos + lineChars;
+					textPos = textStart + lineChars;
 				}
 			} else if (dialogKind == -1) {
 				script = null;
@@ -3733,7 +3733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(overImage, 0, -6, 0);
 		g.setColor(0);
 		g.fillRect(0, 208, screenWidth, 6);
-		drawSpeech(g, script, 15, 30, textLeft, textTop, charsPerTick);
+		drawSpeech(g, script, 15, 30, textLeft, textTop, endingLineChars);
 	}
 
 	/**
@@ -3754,8 +3754,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						nextScreen = 101;
 					}
 				} else {
-					textStart = textPos + charsPerTick;
-					textPos = textStart + charsPerTick;
+					textStart = textPos + endingLineChars;
+					textPos = textStart + endingLineChars;
 				}
 			}
 			keyCode = 0;

@@ -35,8 +35,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * the three jobs, 37 a scripted scene.
 	 */
 	public int choice;
-	public boolean shopOpen;
-	public int shopIndex;
+	public boolean jobMenuOpen;
+	public int jobMenuIndex;
 	public boolean workOpen;
 	public int listIndex;
 	public int dialogChoice;
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			"\u53ef\u9009\u62e9\u4e0d\u540c\u7684\u5de5\u4f5c\uff0c\u589e\u52a0\u8d44\u91d1\u3001\u75b2\u52b3\u3002"},
 			{"\u7ea6\u4f1a",
 			"\u53bb\u548c\u5973\u5b69\u7ea6\u4f1a\uff0c\u6700\u597d\u4e0d\u8981\u723d\u7ea6\u54e6\u3002"}};
-	public String[][] shopItems = {{"\u9910\u5385", "\u589e\u52a0\u8d44\u91d1\u3001\u75b2\u52b3\u3002"},
+	public String[][] jobItems = {{"\u9910\u5385", "\u589e\u52a0\u8d44\u91d1\u3001\u75b2\u52b3\u3002"},
 			{"\u4ee3\u7ec3", "\u589e\u52a0\u8d44\u91d1\u3001\u75b2\u52b3\u3002"},
 			{"\u9152\u5427", "\u589e\u52a0\u8d44\u91d1\u3001\u75b2\u52b3\u3002"},
 			{"\u8fd4\u56de", "\u8fd4\u56de\u4e0a\u4e00\u7ea7\u83dc\u5355\u3002"}};
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuY = 53;
 				menuSel = 0;
 				infoOpen = false;
-				shopOpen = false;
+				jobMenuOpen = false;
 				dialogKind = -1;
 				choice = 37;
 				break;
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuY = 53;
 				menuSel = 0;
 				infoOpen = false;
-				shopOpen = false;
+				jobMenuOpen = false;
 				choice = 30;
 				break;
 			// The read order must match saveGame exactly, field for field. A failed read keeps
@@ -1394,8 +1394,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawMapScene(g, bgId);
 			if (infoOpen) {
 				drawStatRoll(g, actionIndex);
-			} else if (shopOpen) {
-				drawShop(g);
+			} else if (jobMenuOpen) {
+				drawJobMenu(g);
 			} else {
 				drawItemGrid(g, menuX, menuY);
 			}
@@ -1449,8 +1449,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 30:
 			// No input is read while the stat roll runs. drawStatRoll finishes it.
 			if (!infoOpen) {
-				if (shopOpen) {
-					updateShop();
+				if (jobMenuOpen) {
+					updateJobMenu();
 					return;
 				}
 				updateMenu();
@@ -1562,8 +1562,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 8:
-				shopIndex = 0;
-				shopOpen = true;
+				jobMenuIndex = 0;
+				jobMenuOpen = true;
 				workOpen = false;
 				break;
 
@@ -1852,14 +1852,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Job menu: 0 to 2 open a job's text, and 3 closes the menu. With a job list open, the cursor
 	 * scrolls the list and confirm starts that job.
 	 */
-	private void updateShop() {
+	private void updateJobMenu() {
 		if (keyCode == -1 || keyCode == '2') {
 			// In the job list, up and down do not clear keyCode here. The confirm and back checks
 			// below do not match them, and the next frame's key press replaces them.
 			if (workOpen) {
 				if (listIndex > 0) listIndex--;
 			} else {
-				if (shopIndex > 0) shopIndex--;
+				if (jobMenuIndex > 0) jobMenuIndex--;
 				keyCode = 0;
 			}
 			needRedraw = true;
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (workOpen) {
 				if (listIndex < workLines.length - 1) listIndex++;
 			} else {
-				if (shopIndex < 3) shopIndex++;
+				if (jobMenuIndex < 3) jobMenuIndex++;
 				keyCode = 0;
 			}
 			needRedraw = true;
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				uiImages[10] = null;
 				uiImages[11] = null;
 
-				switch (shopIndex) {
+				switch (jobMenuIndex) {
 				case 0:
 					workLines = null;
 					initWork1();
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 			} else {
-				switch (shopIndex) {
+				switch (jobMenuIndex) {
 				case 0:
 					workOpen = true;
 					listIndex = 0;
@@ -1913,7 +1913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1:
 					// Job 1 needs girl 3 unlocked and job 2 needs girl 1, matching the greyed
-					// items in drawShop.
+					// items in drawJobMenu.
 					if (!unlocked[3]) {
 						msg = "\u6253\u5de5\u9879\u76ee\u672a\u5f00\u542f";
 						showMessage = true;
@@ -1934,7 +1934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 3:
-					shopOpen = false;
+					jobMenuOpen = false;
 					break;
 				default:
 					break;
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				workLines = null;
 				workOpen = false;
 			} else {
-				shopOpen = false;
+				jobMenuOpen = false;
 			}
 			needRedraw = true;
 			keyCode = 0;
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (!menuOpen && !showMessage) drawSprite(g, uiImages, menuX + menuSel % 5 * 19, menuY + menuSel / 5 * 19, 2, 11, frameCount % 6, sprites.sprites, sprites.actionData, 0);
 
-		if (!shopOpen) drawActionText(g, actionTexts, menuSel);
+		if (!jobMenuOpen) drawActionText(g, actionTexts, menuSel);
 	}
 
 	/**
@@ -2647,7 +2647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawShop(Graphics g) {
+	private void drawJobMenu(Graphics g) {
 		if (needRedraw) {
 			if (workOpen) {
 				drawPanel(g, 0, 0, 176, 220);
@@ -2659,19 +2659,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				drawPanel(g, 76, 44, 100, 90);
-				for (int i = 0; i < shopItems.length; i++) {
+				for (int i = 0; i < jobItems.length; i++) {
 					// Items 1 and 2 are grey while their needed girl is locked.
 					if (i == 1 && !unlocked[3]) {
-						drawText(g, shopItems[i][0], 126, 54 + i * 18, 4417925, 12303291, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, jobItems[i][0], 126, 54 + i * 18, 4417925, 12303291, Graphics.HCENTER | Graphics.TOP);
 					} else if (i == 2 && !unlocked[1]) {
-						drawText(g, shopItems[i][0], 126, 54 + i * 18, 4417925, 12303291, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, jobItems[i][0], 126, 54 + i * 18, 4417925, 12303291, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						drawText(g, shopItems[i][0], 126, 54 + i * 18, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, jobItems[i][0], 126, 54 + i * 18, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
-				drawSprite(g, uiImages, 91, 54 + shopIndex * 18 + 6, 0, 6, 0, sprites.sprites, sprites.actionData, 0);
-				drawSprite(g, uiImages, 161, 54 + shopIndex * 18 + 6, 0, 5, 0, sprites.sprites, sprites.actionData, 0);
-				drawActionText(g, shopItems, shopIndex);
+				drawSprite(g, uiImages, 91, 54 + jobMenuIndex * 18 + 6, 0, 6, 0, sprites.sprites, sprites.actionData, 0);
+				drawSprite(g, uiImages, 161, 54 + jobMenuIndex * 18 + 6, 0, 5, 0, sprites.sprites, sprites.actionData, 0);
+				drawActionText(g, jobItems, jobMenuIndex);
 			}
 			needRedraw = false;
 		}
@@ -3048,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				money += hits * 50;
 				stats[5][0] += (8 - hits) * 2 + 10;
 				if (stats[5][0] > 100) stats[5][0] = 100;
-				shopOpen = false;
+				jobMenuOpen = false;
 				bgId = 0;
 				advanceDay();
 				choice = 30;
@@ -3344,7 +3344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				money += hits * 30;
 				stats[5][0] += (20 - hits) * 2 + 10;
 				if (stats[5][0] > 100) stats[5][0] = 100;
-				shopOpen = false;
+				jobMenuOpen = false;
 				bgId = 0;
 				advanceDay();
 				choice = 30;
@@ -3371,7 +3371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			money += hits * 30;
 			stats[5][0] += (20 - hits) * 2 + 10;
 			if (stats[5][0] > 100) stats[5][0] = 100;
-			shopOpen = false;
+			jobMenuOpen = false;
 			bgId = 0;
 			advanceDay();
 			choice = 30;
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				money += hits * 200;
 				stats[5][0] += (3 - hits) * 10 + 20;
 				if (stats[5][0] > 100) stats[5][0] = 100;
-				shopOpen = false;
+				jobMenuOpen = false;
 				bgId = 0;
 				advanceDay();
 				choice = 30;
@@ -3541,7 +3541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			money += hits * 200;
 			stats[5][0] += (3 - hits) * 10 + 20;
 			if (stats[5][0] > 100) stats[5][0] = 100;
-			shopOpen = false;
+			jobMenuOpen = false;
 			bgId = 0;
 			advanceDay();
 			choice = 30;

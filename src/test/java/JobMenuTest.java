@@ -14,10 +14,10 @@ public class JobMenuTest {
 		// girl 1 met, girl 3 not: job 1 needs girl 3, job 2 girl 1
 		Phone.set(() -> c.unlocked[1] = true);
 		Phone.action(8);
-		Phone.waitFor(() -> c.shopOpen);
+		Phone.waitFor(() -> c.jobMenuOpen);
 		Map<String, Integer> texts = Phone.painted();
-		assertEquals(Integer.valueOf(12303291), texts.get(c.shopItems[1][0]));
-		assertEquals(Integer.valueOf(16777215), texts.get(c.shopItems[2][0]));
+		assertEquals(Integer.valueOf(12303291), texts.get(c.jobItems[1][0]));
+		assertEquals(Integer.valueOf(16777215), texts.get(c.jobItems[2][0]));
 
 		Phone.press(-2);
 		Phone.press(-5);
@@ -32,6 +32,6 @@ public class JobMenuTest {
 		assertEquals("\u9152\u5427\u6253\u5de5", c.workLines[0]);
 		Phone.press(-7);
 		Phone.press(-7);
-		assertFalse(c.shopOpen);
+		assertFalse(c.jobMenuOpen);
 	}
 }

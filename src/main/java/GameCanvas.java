@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean dialogOpen;
 	public Random random;
 	public boolean menuOpen = false;
-	public int subIndex = 0;
+	public int mainMenuSel = 0;
 	public boolean needRedraw = true;
 	public long frameStart;
 	public long frameEnd;
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateGame() {
 		if (menuOpen) {
-			updateConfirm();
+			updateMainMenu();
 			return;
 		}
 		if (showMessage) {
@@ -1453,12 +1453,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					updateJobMenu();
 					return;
 				}
-				updateMenu();
+				updateItemGrid();
 				return;
 			}
 			break;
 		case 31:
-			updateTalk();
+			updateProfile();
 			return;
 		case 32:
 			updateBook();
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Up and down move between the two rows, 5 apart, without wrapping. Left and right wrap
 	 * through 0 to 9.
 	 */
-	private void updateMenu() {
+	private void updateItemGrid() {
 		if (keyCode == -1 || keyCode == '2') {
 			if (menuSel > 4) menuSel -= 5;
 			keyCode = 0;
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (keyCode == -7 || keyCode == -11) {
 			if (!showMessage) {
-				subIndex = 0;
+				mainMenuSel = 0;
 				menuOpen = true;
 			}
 			keyCode = 0;
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateTalk() {
+	private void updateProfile() {
 		if (keyCode == -3 || keyCode == '4') {
 			if (listRow > 0) listRow--;
 			if (page > 1) page--;
@@ -1970,27 +1970,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * In-game menu with 4 wrapping items: resume, save, help, quit.
 	 */
-	private void updateConfirm() {
+	private void updateMainMenu() {
 		if (keyCode == -1 || keyCode == '2') {
-			if (subIndex > 0) {
-				subIndex--;
+			if (mainMenuSel > 0) {
+				mainMenuSel--;
 			} else {
-				subIndex = 3;
+				mainMenuSel = 3;
 			}
 			keyCode = 0;
 		}
 
 		if (keyCode == -2 || keyCode == '8') {
-			if (subIndex < 3) {
-				subIndex++;
+			if (mainMenuSel < 3) {
+				mainMenuSel++;
 			} else {
-				subIndex = 0;
+				mainMenuSel = 0;
 			}
 			keyCode = 0;
 		}
 
 		if (keyCode == -5 || keyCode == '5' || keyCode == -6) {
-			switch (subIndex) {
+			switch (mainMenuSel) {
 			case 0:
 				menuOpen = false;
 				break;
@@ -2304,8 +2304,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 4; i++)
 			drawText(g, mainLabels[i], 126, 122 + i * 18, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 
-		drawSprite(g, uiImages, 89, 128 + subIndex * 18, 0, 6, frameCount % 2, sprites.sprites, sprites.actionData, 0);
-		drawSprite(g, uiImages, 163, 128 + subIndex * 18, 0, 5, frameCount % 2, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, 89, 128 + mainMenuSel * 18, 0, 6, frameCount % 2, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, 163, 128 + mainMenuSel * 18, 0, 5, frameCount % 2, sprites.sprites, sprites.actionData, 0);
 	}
 
 	private void drawItemGrid(Graphics g, int nGridX, int nGridY) {

@@ -238,8 +238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * between. -1 means removed.
 	 */
 	public int[][][] workGrid;
-	public int gridCursorX;
-	public int gridCursorY;
+	public int gridRow;
+	public int gridCol;
 	public int[][] picked;
 	/**
 	 * One mistake bar per life: {x, y, flash counter}, where -1 means used up.
@@ -3190,8 +3190,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bars[0][1] = bars[1][1] = bars[2][1] = 185;
 		bars[0][2] = bars[1][2] = bars[2][2] = 0;
 
-		gridCursorX = 0;
-		gridCursorY = 0;
+		gridRow = 0;
+		gridCol = 0;
 		revealing = true;
 		canPick = false;
 		// Lives index the bars: 2, 1, 0, and -1 when all are used.
@@ -3257,7 +3257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (canPick) {
-				drawSprite(g, uiImages, workGrid[gridCursorX][gridCursorY][0], workGrid[gridCursorX][gridCursorY][1], 2, 11, frameCount % 6, sprites.sprites, sprites.actionData, 0);
+				drawSprite(g, uiImages, workGrid[gridRow][gridCol][0], workGrid[gridRow][gridCol][1], 2, 11, frameCount % 6, sprites.sprites, sprites.actionData, 0);
 			}
 		}
 
@@ -3379,20 +3379,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * gridCursorX is the row, from 0 to 4, and gridCursorY is the column, from 0 to 7, despite the
-	 * names. Only face-down cells can be picked.
+	 * gridRow is the row, from 0 to 4, and gridCol is the column, from 0 to 7. Only face-down
+	 * cells can be picked.
 	 */
 	private void updateWork2() {
 		if (canPick) {
-			if ((keyCode == -1 || keyCode == '2') && gridCursorX > 0) gridCursorX--;
-			if ((keyCode == -2 || keyCode == '8') && gridCursorX < 4) gridCursorX++;
-			if ((keyCode == -3 || keyCode == '4') && gridCursorY > 0) gridCursorY--;
-			if ((keyCode == -4 || keyCode == '6') && gridCursorY < 7) gridCursorY++;
+			if ((keyCode == -1 || keyCode == '2') && gridRow > 0) gridRow--;
+			if ((keyCode == -2 || keyCode == '8') && gridRow < 4) gridRow++;
+			if ((keyCode == -3 || keyCode == '4') && gridCol > 0) gridCol--;
+			if ((keyCode == -4 || keyCode == '6') && gridCol < 7) gridCol++;
 
 			if (keyCode == -5 || keyCode == '5' || keyCode == -6) {
-				if (workGrid[gridCursorX][gridCursorY][2] == 0) {
-					picked[pickCount][0] = gridCursorX;
-					picked[pickCount][1] = gridCursorY;
+				if (workGrid[gridRow][gridCol][2] == 0) {
+					picked[pickCount][0] = gridRow;
+					picked[pickCount][1] = gridCol;
 					pickCount++;
 					canPick = false;
 				}

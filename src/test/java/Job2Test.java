@@ -16,8 +16,8 @@ public class Job2Test {
 				if (c.workGrid[i][j][2] == 0 && isSame == same) {
 					int row = i, column = j;
 					Phone.set(() -> {
-						c.gridCursorX = row;
-						c.gridCursorY = column;
+						c.gridRow = row;
+						c.gridCol = column;
 					});
 					Phone.press(-5);
 					return;

@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 0 while the roll animation runs. Otherwise it holds the 1 to 100 roll that decided the
 	 * outcome.
 	 */
-	public int animTick;
+	public int rollResult;
 	public boolean statUp;
 	public boolean infoOpen;
 	public int actionIndex;
@@ -2341,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bgId = 0;
 			return;
 		}
-		if (animTick == 0) {
+		if (rollResult == 0) {
 			drawSprite(g, uiImages, 88, 110, nFrame + 6, 0, rollTimer % 2, sprites.sprites, sprites.actionData, 0);
 
 			if (!menuOpen) {
@@ -2349,11 +2349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rollTimer++;
 					return;
 				}
-				animTick = randomRange(1, 100);
+				rollResult = randomRange(1, 100);
 				switch (nFrame) {
 				case 0:
 					// Success chance is 100 - stats[5]. Example: 30 in stat 5 gives a 70% chance.
-					if (animTick <= 100 - stats[5][0]) {
+					if (rollResult <= 100 - stats[5][0]) {
 						// Actions 0 to 4 all add 6 to stat 5 on success and 8 on failure.
 						statDelta[0] = randomRange(4, 8);
 						statDelta[1] = 0;
@@ -2373,7 +2373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statUp = false;
 					break;
 				case 1:
-					if (animTick <= 100 - stats[5][0]) {
+					if (rollResult <= 100 - stats[5][0]) {
 						statDelta[0] = 0;
 						statDelta[1] = randomRange(4, 8);
 						statDelta[2] = randomRange(-2, 0);
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statUp = false;
 					break;
 				case 2:
-					if (animTick <= 100 - stats[5][0]) {
+					if (rollResult <= 100 - stats[5][0]) {
 						statDelta[0] = 0;
 						statDelta[1] = randomRange(-2, 0);
 						statDelta[2] = randomRange(4, 8);
@@ -2411,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statUp = false;
 					break;
 				case 3:
-					if (animTick <= 100 - stats[5][0]) {
+					if (rollResult <= 100 - stats[5][0]) {
 						statDelta[0] = randomRange(-2, 0);
 						statDelta[1] = 0;
 						statDelta[2] = 0;
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statUp = false;
 					break;
 				case 4:
-					if (animTick <= 100 - stats[5][0]) {
+					if (rollResult <= 100 - stats[5][0]) {
 						statDelta[0] = 0;
 						statDelta[1] = 0;
 						statDelta[2] = randomRange(-2, 0);
@@ -2451,7 +2451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 5:
 					// Rest always lowers stat 5: by 25 to 30 with a 70% chance, otherwise by 15 to
 					// 25.
-					if (animTick <= 70) {
+					if (rollResult <= 70) {
 						statDelta[0] = 0;
 						statDelta[1] = 0;
 						statDelta[2] = 0;
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				rollTimer = 0;
 				return;
 			}
-		} else if (animTick > 0 && statUp) {
+		} else if (rollResult > 0 && statUp) {
 			drawSprite(g, uiImages, 88, 110, nFrame + 6, 1, 0, sprites.sprites, sprites.actionData, 0);
 			drawStatDeltas(g, statDelta);
 			if (!menuOpen) {
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rollTimer++;
 					return;
 				}
-				animTick = 0;
+				rollResult = 0;
 				rollTimer = 0;
 				for (int i = 0; i < 6; i++) {
 					if (GameMIDlet.stateFlags[3]) {
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				checkMeetings();
 				return;
 			}
-		} else if (animTick > 0 && !statUp) {
+		} else if (rollResult > 0 && !statUp) {
 			drawSprite(g, uiImages, 88, 110, nFrame + 6, 2, 0, sprites.sprites, sprites.actionData, 0);
 			drawStatDeltas(g, statDelta);
 			if (!menuOpen) {
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rollTimer++;
 					return;
 				}
-				animTick = 0;
+				rollResult = 0;
 				rollTimer = 0;
 				for (int i = 0; i < 6; i++) {
 					if (GameMIDlet.stateFlags[3]) {

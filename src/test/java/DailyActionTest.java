@@ -16,8 +16,8 @@ public class DailyActionTest {
 		Phone.action(4);
 		int[] delta = new int[6];
 		Phone.waitFor(() -> {
-			if (c.animTick > 0) System.arraycopy(c.statDelta, 0, delta, 0, 6);
-			return c.animTick > 0;
+			if (c.rollResult > 0) System.arraycopy(c.statDelta, 0, delta, 0, 6);
+			return c.rollResult > 0;
 		});
 		Phone.waitFor(() -> !c.infoOpen);
 		assertEquals(6, delta[5]);

@@ -2264,9 +2264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// stays.
 			for (int i = 0; i < lineLength; i++) {
 				if (script[scriptLine].charAt(i) == '|') {
-					int nameLen = i;
-					speaker = script[scriptLine].substring(0, nameLen);
-					textStart = nameLen + 1;
+					speaker = script[scriptLine].substring(0, i);
+					textStart = i + 1;
 					textPos = textStart + nLine;
 					break;
 				}
@@ -2331,18 +2330,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Roll for action nFrame. The icon spins for 10 frames, then a 1 to 100 roll picks good or bad
+	 * Roll for the chosen action. The icon spins for 10 frames, then a 1 to 100 roll picks good or bad
 	 * deltas. These show for 10 frames and are then applied.
 	 */
-	private void drawStatRoll(Graphics g, int nFrame) {
+	private void drawStatRoll(Graphics g, int action) {
 		// Action 6 or more has no roll and returns to the map.
-		if (nFrame >= 6) {
+		if (action >= 6) {
 			infoOpen = false;
 			bgId = 0;
 			return;
 		}
 		if (rollResult == 0) {
-			drawSprite(g, uiImages, 88, 110, nFrame + 6, 0, rollTimer % 2, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, 88, 110, action + 6, 0, rollTimer % 2, sprites.sprites, sprites.actionData, 0);
 
 			if (!menuOpen) {
 				if (rollTimer < 10) {
@@ -2350,7 +2349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				rollResult = randomRange(1, 100);
-				switch (nFrame) {
+				switch (action) {
 				case 0:
 					// Success chance is 100 - stats[5]. Example: 30 in stat 5 gives a 70% chance.
 					if (rollResult <= 100 - stats[5][0]) {
@@ -2476,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 		} else if (rollResult > 0 && statUp) {
-			drawSprite(g, uiImages, 88, 110, nFrame + 6, 1, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, 88, 110, action + 6, 1, 0, sprites.sprites, sprites.actionData, 0);
 			drawStatDeltas(g, statDelta);
 			if (!menuOpen) {
 				if (rollTimer < 10) {
@@ -2512,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 		} else if (rollResult > 0 && !statUp) {
-			drawSprite(g, uiImages, 88, 110, nFrame + 6, 2, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, 88, 110, action + 6, 2, 0, sprites.sprites, sprites.actionData, 0);
 			drawStatDeltas(g, statDelta);
 			if (!menuOpen) {
 				if (rollTimer < 10) {
@@ -2681,23 +2680,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Always three digits, zero-padded, 9 px apart. Example: 57 is drawn as 0, 5, 7. Values up to
 	 * 999 fit.
 	 */
-	private void drawNumber(Graphics g, int value, int xRightPixel, int yBottomPixel) {
+	private void drawNumber(Graphics g, int value, int x, int y) {
 		if (value > 99) {
 			int low2 = value % 100;
-			drawSprite(g, uiImages, xRightPixel, yBottomPixel, 3, value / 100, 0, sprites.sprites, sprites.actionData, 0);
-			drawSprite(g, uiImages, xRightPixel + 9, yBottomPixel, 3, low2 / 10, 0, sprites.sprites, sprites.actionData, 0);
-			drawSprite(g, uiImages, xRightPixel + 18, yBottomPixel, 3, low2 % 10, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x, y, 3, value / 100, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x + 9, y, 3, low2 / 10, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x + 18, y, 3, low2 % 10, 0, sprites.sprites, sprites.actionData, 0);
 			return;
 		}
 		if (value > 9) {
-			drawSprite(g, uiImages, xRightPixel, yBottomPixel, 3, 0, 0, sprites.sprites, sprites.actionData, 0);
-			drawSprite(g, uiImages, xRightPixel + 9, yBottomPixel, 3, value / 10, 0, sprites.sprites, sprites.actionData, 0);
-			drawSprite(g, uiImages, xRightPixel + 18, yBottomPixel, 3, value % 10, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x, y, 3, 0, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x + 9, y, 3, value / 10, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x + 18, y, 3, value % 10, 0, sprites.sprites, sprites.actionData, 0);
 			return;
 		}
-		drawSprite(g, uiImages, xRightPixel, yBottomPixel, 3, 0, 0, sprites.sprites, sprites.actionData, 0);
-		drawSprite(g, uiImages, xRightPixel + 9, yBottomPixel, 3, 0, 0, sprites.sprites, sprites.actionData, 0);
-		drawSprite(g, uiImages, xRightPixel + 18, yBottomPixel, 3, value % 10, 0, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, x, y, 3, 0, 0, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, x + 9, y, 3, 0, 0, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, x + 18, y, 3, value % 10, 0, sprites.sprites, sprites.actionData, 0);
 	}
 
 	private void drawStatDeltas(Graphics g, int[] delta) {
@@ -2727,16 +2726,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws from right to left, 8 px per digit, ending before lastBtnX. Example: 300 from 176
+	 * Draws from right to left, 8 px per digit, ending before rightX. Example: 300 from 176
 	 * places 0 at 168, 0 at 160 and 3 at 152.
 	 */
-	private void drawMoney(Graphics g, int aValue, int lastBtnX, int lastBtnY) {
-		int value = aValue;
-		String str = String.valueOf(value);
-		int length = str.length();
+	private void drawMoney(Graphics g, int value, int rightX, int bottomY) {
+		int length = String.valueOf(value).length();
 		for (int i = 0; i < length; i++) {
-			lastBtnX -= 8;
-			drawSprite(g, uiImages, lastBtnX, lastBtnY - 9, 3, value % 10, 0, sprites.sprites, sprites.actionData, 0);
+			rightX -= 8;
+			drawSprite(g, uiImages, rightX, bottomY - 9, 3, value % 10, 0, sprites.sprites, sprites.actionData, 0);
 			value /= 10;
 		}
 	}

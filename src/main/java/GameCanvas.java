@@ -2330,8 +2330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Roll for the chosen action. The icon spins for 10 frames, then a 1 to 100 roll picks good or bad
-	 * deltas. These show for 10 frames and are then applied.
+	 * Roll for the chosen action. The icon spins for 10 frames, then a 1 to 100 roll picks good or
+	 * bad deltas. These show for 10 frames and are then applied.
 	 */
 	private void drawStatRoll(Graphics g, int action) {
 		// Action 6 or more has no roll and returns to the map.

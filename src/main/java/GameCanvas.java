@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -3853,15 +3854,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setClip(x, y, width, height);
 				g.drawImage(image, x - srcX, y - srcY, anchor);
 			} else if (transform == 1) {
-				g.drawRegion(image, srcX, srcY, width, height, 5, x, y, 0);
+				g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT90, x, y, 0);
 			} else if (transform == 2) {
-				g.drawRegion(image, srcX, srcY, width, height, 3, x, y, 0);
+				g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, x, y, 0);
 			} else if (transform == 3) {
-				g.drawRegion(image, srcX, srcY, width, height, 6, x, y, 0);
+				g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT270, x, y, 0);
 			} else if (transform == 4) {
-				g.drawRegion(image, srcX, srcY, width, height, 2, x, y, 0);
+				g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, x, y, 0);
 			} else if (transform == 5) {
-				g.drawRegion(image, srcX, srcY, width, height, 1, x, y, 0);
+				g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, 0);
 			}
 			// Resets the clip so later plain drawing is not limited to this region.
 			g.setClip(0, 0, 176, 220);

@@ -483,13 +483,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			aboutTexts = loadLines("/txt/about.txt");
 			// drops the first character of the file
 			aboutTexts[0] = aboutTexts[0].substring(1, aboutTexts[0].length());
-			// Both branches give lines/7 + 2. The about screen shows pageCount - 2 as its page
-			// total.
-			if (aboutTexts.length / 7 == 0) {
-				pageCount = aboutTexts.length / 7 + 1 + 1;
-			} else {
-				pageCount = aboutTexts.length / 7 + 1 + 1;
-			}
+			// The about screen shows pageCount - 2 as its page total.
+			pageCount = aboutTexts.length / 7 + 2;
 			page = 1;
 			frameCount = 0;
 			screenId = 102;
@@ -1162,7 +1157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (soundOn) {
 				soundOn = false;
 				stopMusic();
-			} else if (!soundOn) {
+			} else {
 				soundOn = true;
 				requestedMusic = 1;
 			}
@@ -2636,11 +2631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					drawText(g, "\u6682", 126, 30, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
 					drawText(g, "\u65e0", 126, 90, 4417925, 16777215, Graphics.HCENTER | Graphics.TOP);
-					if (i == 6) {
-						drawText(g, profileLabels[i] + "\uff1f", 12, 15 + i * 20, 4417925, 16777215, 0);
-					} else {
-						drawText(g, profileLabels[i] + "\uff1f", 12, 15 + i * 20, 4417925, 16777215, 0);
-					}
+					drawText(g, profileLabels[i] + "\uff1f", 12, 15 + i * 20, 4417925, 16777215, 0);
 				}
 			}
 			needRedraw = false;
@@ -2874,16 +2865,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(x, y, width, height);
 		// Example: width 176 gives (176-64)/32+1 = 4 edge tiles at x+32, +64, +96 and +128.
 		for (int l = 0; l < (width - 64) / 32 + 1; l++) {
-			drawSprite(g, uiImages, x + 32 + l * 32, y + 0, 0, 0, 2, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x + 32 + l * 32, y, 0, 0, 2, sprites.sprites, sprites.actionData, 0);
 			drawSprite(g, uiImages, x + 32 + l * 32, y + height - 32, 0, 2, 2, sprites.sprites, sprites.actionData, 0);
 		}
 		for (int l = 0; l < (height - 64) / 32 + 1; l++) {
-			drawSprite(g, uiImages, x + 0, y + 32 + l * 32, 0, 1, 0, sprites.sprites, sprites.actionData, 0);
+			drawSprite(g, uiImages, x, y + 32 + l * 32, 0, 1, 0, sprites.sprites, sprites.actionData, 0);
 			drawSprite(g, uiImages, x + width - 32, y + 32 + l * 32, 0, 1, 1, sprites.sprites, sprites.actionData, 0);
 		}
-		drawSprite(g, uiImages, x + 0, y + 0, 0, 0, 0, sprites.sprites, sprites.actionData, 0);
-		drawSprite(g, uiImages, x + width - 32, y + 0, 0, 0, 1, sprites.sprites, sprites.actionData, 0);
-		drawSprite(g, uiImages, x + 0, y + height - 32, 0, 2, 0, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, x, y, 0, 0, 0, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, x + width - 32, y, 0, 0, 1, sprites.sprites, sprites.actionData, 0);
+		drawSprite(g, uiImages, x, y + height - 32, 0, 2, 0, sprites.sprites, sprites.actionData, 0);
 		drawSprite(g, uiImages, x + width - 32, y + height - 32, 0, 2, 1, sprites.sprites, sprites.actionData, 0);
 	}
 

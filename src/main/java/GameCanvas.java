@@ -152,8 +152,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * outcome.
 	 */
 	public int rollResult;
-	public boolean statUp;
-	public boolean infoOpen;
+	public boolean rollSucceeded;
+	public boolean statRollOpen;
 	public int actionIndex;
 	/**
 	 * Change for each of the six stats, shown above the stat and then added to it.
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuX = 90;
 				menuY = 53;
 				menuSel = 0;
-				infoOpen = false;
+				statRollOpen = false;
 				jobMenuOpen = false;
 				dialogKind = -1;
 				choice = 37;
@@ -731,7 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				menuX = 90;
 				menuY = 53;
 				menuSel = 0;
-				infoOpen = false;
+				statRollOpen = false;
 				jobMenuOpen = false;
 				choice = 30;
 				break;
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (choice) {
 		case 30:
 			drawMapScene(g, bgId);
-			if (infoOpen) {
+			if (statRollOpen) {
 				drawStatRoll(g, actionIndex);
 			} else if (jobMenuOpen) {
 				drawJobMenu(g);
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (choice) {
 		case 30:
 			// No input is read while the stat roll runs. drawStatRoll finishes it.
-			if (!infoOpen) {
+			if (!statRollOpen) {
 				if (jobMenuOpen) {
 					updateJobMenu();
 					return;
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (menuSel >= 0 && menuSel <= 1) bgId = 15;
 				else if (menuSel >= 2 && menuSel <= 5) bgId = 0;
 				actionIndex = menuSel;
-				infoOpen = true;
+				statRollOpen = true;
 				break;
 
 			case 6:
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawStatRoll(Graphics g, int action) {
 		// Action 6 or more has no roll and returns to the map.
 		if (action >= 6) {
-			infoOpen = false;
+			statRollOpen = false;
 			bgId = 0;
 			return;
 		}
@@ -2356,7 +2356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						statDelta[3] = randomRange(-2, 0);
 						statDelta[4] = randomRange(0, 2);
 						statDelta[5] = 6;
-						statUp = true;
+						rollSucceeded = true;
 						break;
 					}
 					statDelta[0] = randomRange(1, 2);
@@ -2365,7 +2365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statDelta[3] = randomRange(-4, -2);
 					statDelta[4] = 0;
 					statDelta[5] = 8;
-					statUp = false;
+					rollSucceeded = false;
 					break;
 				case 1:
 					if (rollResult <= 100 - stats[5][0]) {
@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						statDelta[3] = 0;
 						statDelta[4] = randomRange(0, 2);
 						statDelta[5] = 6;
-						statUp = true;
+						rollSucceeded = true;
 						break;
 					}
 					statDelta[0] = 0;
@@ -2384,7 +2384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statDelta[3] = 0;
 					statDelta[4] = 0;
 					statDelta[5] = 8;
-					statUp = false;
+					rollSucceeded = false;
 					break;
 				case 2:
 					if (rollResult <= 100 - stats[5][0]) {
@@ -2394,7 +2394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						statDelta[3] = 0;
 						statDelta[4] = randomRange(0, 2);
 						statDelta[5] = 6;
-						statUp = true;
+						rollSucceeded = true;
 						break;
 					}
 					statDelta[0] = 0;
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statDelta[3] = 0;
 					statDelta[4] = 0;
 					statDelta[5] = 8;
-					statUp = false;
+					rollSucceeded = false;
 					break;
 				case 3:
 					if (rollResult <= 100 - stats[5][0]) {
@@ -2413,7 +2413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						statDelta[3] = randomRange(4, 8);
 						statDelta[4] = randomRange(0, 2);
 						statDelta[5] = 6;
-						statUp = true;
+						rollSucceeded = true;
 						break;
 					}
 					statDelta[0] = randomRange(-4, -2);
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statDelta[3] = randomRange(1, 2);
 					statDelta[4] = 0;
 					statDelta[5] = 8;
-					statUp = false;
+					rollSucceeded = false;
 					break;
 				case 4:
 					if (rollResult <= 100 - stats[5][0]) {
@@ -2432,7 +2432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						statDelta[3] = 0;
 						statDelta[4] = randomRange(8, 12);
 						statDelta[5] = 6;
-						statUp = true;
+						rollSucceeded = true;
 						break;
 					}
 					statDelta[0] = 0;
@@ -2441,7 +2441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statDelta[3] = 0;
 					statDelta[4] = randomRange(1, 3);
 					statDelta[5] = 8;
-					statUp = false;
+					rollSucceeded = false;
 					break;
 				case 5:
 					// Rest always lowers stat 5: by 25 to 30 with a 70% chance, otherwise by 15 to
@@ -2453,7 +2453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						statDelta[3] = 0;
 						statDelta[4] = 0;
 						statDelta[5] = randomRange(-30, -25);
-						statUp = true;
+						rollSucceeded = true;
 						break;
 					}
 					statDelta[0] = 0;
@@ -2462,7 +2462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					statDelta[3] = 0;
 					statDelta[4] = 0;
 					statDelta[5] = randomRange(-25, -15);
-					statUp = false;
+					rollSucceeded = false;
 					break;
 				default:
 					break;
@@ -2470,7 +2470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				rollTimer = 0;
 				return;
 			}
-		} else if (rollResult > 0 && statUp) {
+		} else if (rollResult > 0 && rollSucceeded) {
 			drawSprite(g, uiImages, 88, 110, action + 6, 1, 0, sprites.sprites, sprites.actionData, 0);
 			drawStatDeltas(g, statDelta);
 			if (!menuOpen) {
@@ -2499,14 +2499,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Order matters: the stats are applied before the day changes, and checkMeetings
 				// runs last so the new totals decide who is met.
 				advanceDay();
-				infoOpen = false;
+				statRollOpen = false;
 				bgId = 0;
 				// Can switch choice to 37. checkMeetings returns early if advanceDay ended the
 				// game and cleared stats.
 				checkMeetings();
 				return;
 			}
-		} else if (rollResult > 0 && !statUp) {
+		} else if (rollResult > 0 && !rollSucceeded) {
 			drawSprite(g, uiImages, 88, 110, action + 6, 2, 0, sprites.sprites, sprites.actionData, 0);
 			drawStatDeltas(g, statDelta);
 			if (!menuOpen) {
@@ -2532,7 +2532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				applyStats(statDelta);
 				advanceDay();
-				infoOpen = false;
+				statRollOpen = false;
 				bgId = 0;
 				checkMeetings();
 			}

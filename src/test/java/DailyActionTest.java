@@ -19,7 +19,7 @@ public class DailyActionTest {
 			if (c.rollResult > 0) System.arraycopy(c.statDelta, 0, delta, 0, 6);
 			return c.rollResult > 0;
 		});
-		Phone.waitFor(() -> !c.infoOpen);
+		Phone.waitFor(() -> !c.statRollOpen);
 		assertEquals(6, delta[5]);
 		for (int i = 0; i < 6; i++) assertEquals(before[i] + delta[i], c.stats[i][0]);
 		int all = delta[4] >= 10 ? 1 : 0;

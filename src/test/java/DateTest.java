@@ -49,7 +49,7 @@ public class DateTest {
 			c.dealWeekday = 7;
 		});
 		Phone.action(5);
-		Phone.waitFor(() -> !c.infoOpen);
+		Phone.waitFor(() -> !c.statRollOpen);
 		assertEquals(40, c.affection[0]);
 		assertFalse(c.hasDate);
 		Phone.message("\u723d\u7ea6\uff01\u597d\u611f\u4e0b\u964d");
